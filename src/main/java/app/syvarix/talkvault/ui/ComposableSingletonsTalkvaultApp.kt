@@ -1,0 +1,106 @@
+/*
+ * Supplies the fixed icons and labels of the app's top-level screens as shared composable lambdas.
+ * They cover the back, settings, delete-all and more-options icons, a block icon, and the
+ * delete-group title with its delete and cancel labels. Each captures nothing, so one instance is
+ * reused across every composition. Strings are looked up from resources when each one composes.
+ */
+package app.syvarix.talkvault.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+
+import app.syvarix.talkvault.R
+
+internal object ComposableSingletonsTalkvaultAppKt {
+    val lambda_1878054451: @Composable() (() -> Unit) = {
+        Icon(
+            painter = painterResource(
+                id = R.drawable.ic_arrow_back,
+            ),
+            contentDescription = stringResource(
+                id = R.string.back,
+            ),
+        )
+    }
+
+    val lambda_690425817: @Composable() (() -> Unit) = {
+        Icon(
+            painter = painterResource(
+                id = R.drawable.ic_settings,
+            ),
+            contentDescription = stringResource(
+                id = R.string.settings,
+            ),
+        )
+    }
+
+    /**
+     * Uses the same drawable as the group screen's swipe background, but here the delete_all
+     * string serves as its description.
+     */
+    val lambda_313165566: @Composable() (() -> Unit) = {
+        Icon(
+            painter = painterResource(
+                id = R.drawable.ic_delete,
+            ),
+            contentDescription = stringResource(
+                id = R.string.delete_all,
+            ),
+        )
+    }
+
+    val lambda_1485236707: @Composable() (() -> Unit) = {
+        Icon(
+            painter = painterResource(
+                id = R.drawable.ic_more_vert,
+            ),
+            contentDescription = stringResource(
+                id = R.string.more_options,
+            ),
+        )
+    }
+
+    /**
+     * The only icon here with a null description, so accessibility services skip it.
+     */
+    val lambda_1453291209: @Composable() (() -> Unit) = {
+        Icon(
+            painter = painterResource(
+                id = R.drawable.ic_block,
+            ),
+            contentDescription = null,
+        )
+    }
+
+    val lambda_2000434467: @Composable() (() -> Unit) = {
+        Text(
+            text = stringResource(
+                id = R.string.delete_group_title,
+            ),
+        )
+    }
+
+    /**
+     * The RowScope receiver lets these two labels fill row-based slots such as Material3 button
+     * content.
+     */
+    val lambda_1333966084: @Composable() (RowScope.() -> Unit) = {
+        Text(
+            text = stringResource(
+                id = R.string.delete,
+            ),
+        )
+    }
+
+    val lambda_1319205442: @Composable() (RowScope.() -> Unit) = {
+        Text(
+            text = stringResource(
+                id = R.string.cancel,
+            ),
+        )
+    }
+}

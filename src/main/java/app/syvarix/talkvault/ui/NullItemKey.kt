@@ -1,0 +1,12 @@
+/*
+ * A key function that returns null for whatever item it gets.
+ */
+package app.syvarix.talkvault.ui
+
+/** Default item key: no explicit key for any item. */
+object NullItemKey : (Any?) -> Nothing? {
+
+  override fun invoke(it: Any?): Nothing? {
+    return null
+  }
+}
