@@ -5,7 +5,7 @@ package app.syvarix.talkvault.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun goHome(player: AudioPlayer, screen: MutableState<Screen>) {
+fun goHome(player: AudioPlayer, screen: MutableState<Screen>) {
     player.stop()
     screen.value = Screen.Home
 }

@@ -240,7 +240,7 @@ private fun GroupHeader(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SwipeToDelete(
+fun SwipeToDelete(
     onDelete: () -> Unit,
     content: @Composable () -> Unit,
 ) {
@@ -279,7 +279,7 @@ private fun SwipeToDelete(
 }
 
 @Composable
-private fun RecordingRow(
+fun RecordingRow(
     recording: Recording,
     player: AudioPlayer,
     onShare: () -> Unit,
@@ -432,7 +432,7 @@ private fun MenuItem(
 }
 
 @Composable
-private fun TagDialog(
+fun TagDialog(
     selected: RecordingTag?,
     onSelect: (RecordingTag?) -> Unit,
     onDismiss: () -> Unit,

@@ -16,3 +16,5 @@ class RecordingsLoader(
    */
   fun load(): List<Recording> = store.recordings(group.name)
 }
+
+fun RecordingStore.recordingsOf(group: RecordingGroup): List<Recording> = RecordingsLoader(this, group).load()

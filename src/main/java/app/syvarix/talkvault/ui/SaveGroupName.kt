@@ -6,6 +6,6 @@ package app.syvarix.talkvault.ui
 import app.syvarix.talkvault.storage.RecordingGroup
 import app.syvarix.talkvault.storage.RecordingStore
 
-private fun saveGroupName(store: RecordingStore, group: RecordingGroup, name: String?) {
+fun saveGroupName(store: RecordingStore, group: RecordingGroup, name: String?) {
     store.saveNumberName(group.name, name)
 }

@@ -6,6 +6,6 @@ package app.syvarix.talkvault.ui
 import app.syvarix.talkvault.storage.Recording
 import app.syvarix.talkvault.storage.RecordingStore
 
-private fun saveNote(store: RecordingStore, recording: Recording, note: String?) {
+fun saveNote(store: RecordingStore, recording: Recording, note: String?) {
     store.saveNote(recording, note)
 }

@@ -7,6 +7,6 @@ import app.syvarix.talkvault.storage.RecordingGroup
 import app.syvarix.talkvault.storage.RecordingStore
 import app.syvarix.talkvault.storage.RecordingTag
 
-private fun saveNumberTag(store: RecordingStore, group: RecordingGroup, tag: RecordingTag) {
+fun saveNumberTag(store: RecordingStore, group: RecordingGroup, tag: RecordingTag?) {
     store.saveNumberTag(group.name, tag)
 }

@@ -7,6 +7,6 @@ import app.syvarix.talkvault.storage.Recording
 import app.syvarix.talkvault.storage.RecordingStore
 import app.syvarix.talkvault.storage.RecordingTag
 
-private fun saveTag(store: RecordingStore, recording: Recording, tag: RecordingTag) {
+fun saveTag(store: RecordingStore, recording: Recording, tag: RecordingTag?) {
     store.saveTag(recording, tag)
 }
