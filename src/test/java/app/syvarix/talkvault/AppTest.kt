@@ -1,7 +1,9 @@
 package app.syvarix.talkvault
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -12,14 +14,19 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertAny
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -31,6 +38,7 @@ import app.syvarix.talkvault.settings.AppSettings
 import app.syvarix.talkvault.storage.RecordingStore
 import app.syvarix.talkvault.storage.RecordingTag
 import app.syvarix.talkvault.stubs.ContactsStub
+import app.syvarix.talkvault.ui.SettingsUiState
 import java.text.DateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -47,7 +55,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLegacyCanvas
 
-/** The home and group jobs, each run from MainActivity as a user runs it. */
+/** Each job, run from MainActivity as a user runs it. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     @get:Rule
@@ -344,6 +352,91 @@ class AppTest {
         assertTrue(darkColorScheme().background.toArgb() in backgroundsDrawn())
         settings.darkMode = false
         assertTrue(lightColorScheme().background.toArgb() in backgroundsDrawn())
+    }
+
+    private fun openSettings() = launch().also { icon("Settings").performClick() }
+
+    private fun click(text: String) = text(text).performScrollTo().performClick()
+
+    @Test
+    fun storesAndShowsEachSetting() {
+        openSettings()
+        click("Dark mode")
+        click("On")
+        click("App lock")
+        click("Delete recordings after")
+        click("30 days")
+        click("Record calls")
+        click("Minimum duration")
+        click("10 s")
+        click("Notify after recording")
+        assertEquals(
+            SettingsUiState(true, true, 30, emptySet(), false, 10, true),
+            SettingsUiState(settings),
+        )
+        shows("30 days")
+        shows("10 s")
+        rule.onAllNodes(isToggleable()).assertAny(isOn()).assertAny(isOff())
+    }
+
+    @Test
+    fun showsStorageUsage() {
+        record("555", "1000.m4a")
+        record("666", "1000.m4a")
+        openSettings()
+        shows("2 recordings · 4.1 kB")
+    }
+
+    @Test
+    fun addsAndRemovesExcludedNumbers() {
+        Robolectric.setupContentProvider(ContactsStub::class.java, "com.android.contacts").names["5550100"] = "Ann"
+        shadowOf(context).grantPermissions(Manifest.permission.READ_CONTACTS)
+        settings.excludedNumbers = setOf("5550100")
+        openSettings()
+        shows("Ann")
+        icon("Remove").performScrollTo().performClick()
+        gone("Ann")
+        click("Add")
+        rule.onAllNodesWithText("Add")[1].performClick()
+        assertEquals(emptySet<String>(), settings.excludedNumbers)
+        click("Add")
+        rule.onNode(hasSetTextAction()).performTextInput("777")
+        rule.onAllNodesWithText("Add")[1].performClick()
+        shows("777")
+        assertEquals(setOf("777"), settings.excludedNumbers)
+    }
+
+    @Test
+    fun deletesAllRecordings() {
+        record("555", "1000.m4a")
+        openSettings()
+        click("Delete all")
+        text("Delete").performClick()
+        shows("0 recordings")
+        assertEquals(emptyList<Any>(), store.groups())
+    }
+
+    @Test
+    fun unlocksOnlyWithTheDeviceCredential() {
+        settings.appLockEnabled = true
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        launch().onActivity { activity ->
+            repeat(2) { attempt ->
+                text("Unlock").performClick()
+                val confirm = shadowOf(activity).nextStartedActivityForResult.intent
+                gone("TalkVault")
+                shadowOf(activity).receiveResult(confirm, if (attempt == 0) Activity.RESULT_CANCELED else Activity.RESULT_OK, null)
+            }
+        }
+        shows("TalkVault")
+    }
+
+    @Test
+    fun unlocksAtOnceWithoutASecureLock() {
+        settings.appLockEnabled = true
+        launch()
+        text("Unlock").performClick()
+        shows("TalkVault")
     }
 
     /** The colours of the rectangles the screen draws; Robolectric's legacy canvas records them. */
