@@ -72,7 +72,7 @@ class AppTest {
     @After
     fun close() = launched.forEach { it.close() }
 
-    private fun text(text: String, substring: Boolean = false) = rule.onNodeWithText(text, substring)
+    private fun text(text: String) = rule.onNodeWithText(text)
 
     /** Waits for the text, since the screens load on the IO dispatcher. */
     private fun shows(text: String, count: Int = 1) =
