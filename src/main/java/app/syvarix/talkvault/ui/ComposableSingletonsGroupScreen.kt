@@ -35,7 +35,7 @@ internal object ComposableSingletonsGroupScreenKt {
     /**
      * The text sits 16dp in from every edge of the card that holds it.
      */
-    val lambda_724575732: @Composable() (ColumnScope.() -> Unit) = {
+    val notRecordedText: @Composable (ColumnScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.group_not_recorded,
@@ -49,14 +49,13 @@ internal object ComposableSingletonsGroupScreenKt {
      * fillMaxWidth, so it insets the card 16dp from each item edge: on a 360dp wide item the card
      * is 328dp wide.
      */
-    val lambda_293413314: @Composable() (LazyItemScope.() -> Unit) = {
-        val content: @Composable() (ColumnScope.() -> Unit) = ComposableSingletonsGroupScreenKt.lambda_724575732
+    val notRecordedCard: @Composable (LazyItemScope.() -> Unit) = {
         Card(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             colors = CardDefaults.cardColors(
                 containerColor = MaterialTheme.colorScheme.surfaceVariant,
             ),
-            content = content,
+            content = notRecordedText,
         )
     }
 
@@ -65,7 +64,7 @@ internal object ComposableSingletonsGroupScreenKt {
      * an 8dp gap before the text. The icon has no description, so accessibility services read only
      * the label.
      */
-    val lambda_1940653164: @Composable() (RowScope.() -> Unit) = {
+    val callBackLabel: @Composable (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_call,
@@ -82,7 +81,7 @@ internal object ComposableSingletonsGroupScreenKt {
     }
 
     // Background shown behind an item while it is swiped away
-    val lambda_1296560874: @Composable() (RowScope.() -> Unit) = {
+    val deleteSwipeBackground: @Composable (RowScope.() -> Unit) = {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -102,7 +101,7 @@ internal object ComposableSingletonsGroupScreenKt {
         }
     }
 
-    val lambda_740234865: @Composable() (() -> Unit) = {
+    val moreOptionsIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_more_vert,
@@ -113,7 +112,7 @@ internal object ComposableSingletonsGroupScreenKt {
         )
     }
 
-    val lambda_1361576043: @Composable() (() -> Unit) = {
+    val tagText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.tag,
@@ -121,7 +120,7 @@ internal object ComposableSingletonsGroupScreenKt {
         )
     }
 
-    val lambda_1207140142: @Composable() (RowScope.() -> Unit) = {
+    val tagCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.cancel,
@@ -129,7 +128,7 @@ internal object ComposableSingletonsGroupScreenKt {
         )
     }
 
-    val lambda_15051784: @Composable() (RowScope.() -> Unit) = {
+    val noteSaveText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.save,
@@ -138,10 +137,10 @@ internal object ComposableSingletonsGroupScreenKt {
     }
 
     /**
-     * Shows the same text as lambda_1207140142 but is a separate value, so changing one leaves the
+     * Shows the same text as tagCancelText but is a separate value, so changing one leaves the
      * other unchanged.
      */
-    val lambda_1943984010: @Composable() (RowScope.() -> Unit) = {
+    val noteCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.cancel,
@@ -149,7 +148,7 @@ internal object ComposableSingletonsGroupScreenKt {
         )
     }
 
-    val lambda_1302523697: @Composable() (() -> Unit) = {
+    val noteText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.note,

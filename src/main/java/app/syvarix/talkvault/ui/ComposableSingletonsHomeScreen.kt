@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import app.syvarix.talkvault.R
 
 internal object ComposableSingletonsHomeScreenKt {
-    val lambda_1365640388: @Composable() (() -> Unit) = {
+    val editIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_edit,
@@ -28,7 +28,7 @@ internal object ComposableSingletonsHomeScreenKt {
     /**
      * Takes no receiver, so it fits slots typed as a plain composable function.
      */
-    val lambda_611690700: @Composable() (() -> Unit) = {
+    val searchHintText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.search_hint,
@@ -36,7 +36,7 @@ internal object ComposableSingletonsHomeScreenKt {
         )
     }
 
-    val lambda_1435372171: @Composable() (() -> Unit) = {
+    val searchIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_search,
@@ -45,7 +45,7 @@ internal object ComposableSingletonsHomeScreenKt {
         )
     }
 
-    val lambda_2021140271: @Composable() (() -> Unit) = {
+    val clearSearchIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_close,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsHomeScreenKt {
         )
     }
 
-    val lambda_2083426422: @Composable() (() -> Unit) = {
+    val filterAllText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.filter_all,
@@ -68,7 +68,7 @@ internal object ComposableSingletonsHomeScreenKt {
      * The RowScope receiver lets these labels fill row-based slots, such as the content of a
      * Material3 Button.
      */
-    val lambda_41557267: @Composable() (RowScope.() -> Unit) = {
+    val setupPermissionsText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.setup_permissions_button,
@@ -76,7 +76,7 @@ internal object ComposableSingletonsHomeScreenKt {
         )
     }
 
-    val lambda_1402616836: @Composable() (RowScope.() -> Unit) = {
+    val setupAccessibilityText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.setup_accessibility_button,
@@ -85,10 +85,10 @@ internal object ComposableSingletonsHomeScreenKt {
     }
 
     /**
-     * Shows the same string as lambda_1402616836 but is a separate value, so editing one leaves
+     * Shows the same string as setupAccessibilityText but is a separate value, so editing one leaves
      * the other unchanged.
      */
-    val lambda_1041055866: @Composable() (RowScope.() -> Unit) = {
+    val missedCallsAccessibilityText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.setup_accessibility_button,
@@ -96,7 +96,7 @@ internal object ComposableSingletonsHomeScreenKt {
         )
     }
 
-    val lambda_319033209: @Composable() (RowScope.() -> Unit) = {
+    val missedCallsDismissText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.missed_calls_dismiss,
@@ -104,7 +104,7 @@ internal object ComposableSingletonsHomeScreenKt {
         )
     }
 
-    val lambda_2060197585: @Composable() (RowScope.() -> Unit) = {
+    val turnOnText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.turn_on,
@@ -116,7 +116,7 @@ internal object ComposableSingletonsHomeScreenKt {
      * The label is read from resources each time it composes, so a locale change shows on the next
      * recomposition.
      */
-    val lambda_1340039705: @Composable() (RowScope.() -> Unit) = {
+    val showContactNamesText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.show_contact_names,

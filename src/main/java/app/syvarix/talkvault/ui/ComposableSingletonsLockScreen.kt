@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import app.syvarix.talkvault.R
 
 internal object ComposableSingletonsLockScreenKt {
-    val lambda_930128001: @Composable() (RowScope.() -> Unit) = {
+    val unlockText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.lock_unlock,

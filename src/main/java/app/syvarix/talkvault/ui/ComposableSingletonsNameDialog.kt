@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import app.syvarix.talkvault.R
 
 internal object ComposableSingletonsNameDialogKt {
-    val lambda_1998751994: @Composable() (RowScope.() -> Unit) = {
+    val saveText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.save,
@@ -20,7 +20,7 @@ internal object ComposableSingletonsNameDialogKt {
         )
     }
 
-    val lambda_1510704888: @Composable() (RowScope.() -> Unit) = {
+    val cancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.cancel,
@@ -31,7 +31,7 @@ internal object ComposableSingletonsNameDialogKt {
     /**
      * Takes no receiver, unlike the two RowScope labels above, so it fits plain composable slots.
      */
-    val lambda_2119920263: @Composable() (() -> Unit) = {
+    val nameHintText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.name_hint,

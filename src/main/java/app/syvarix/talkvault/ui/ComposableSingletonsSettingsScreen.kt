@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import app.syvarix.talkvault.R
 
 internal object ComposableSingletonsSettingsScreenKt {
-    val lambda_587587429: @Composable() (RowScope.() -> Unit) = {
+    val deleteAllConfirmText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.delete,
@@ -24,7 +24,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    val lambda_1992779107: @Composable() (RowScope.() -> Unit) = {
+    val deleteAllCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.cancel,
@@ -35,7 +35,7 @@ internal object ComposableSingletonsSettingsScreenKt {
     /**
      * The title and body text take no receiver, so they fit plain composable slots.
      */
-    val lambda_1569110050: @Composable() (() -> Unit) = {
+    val deleteAllTitleText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.settings_delete_all_title,
@@ -43,7 +43,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    val lambda_866514211: @Composable() (() -> Unit) = {
+    val deleteAllBodyText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.settings_delete_all_text,
@@ -51,7 +51,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    val lambda_1686045279: @Composable() (RowScope.() -> Unit) = {
+    val closeText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.close,
@@ -59,7 +59,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    val lambda_154572472: @Composable() (() -> Unit) = {
+    val excludedNumbersText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.excluded_numbers,
@@ -71,7 +71,7 @@ internal object ComposableSingletonsSettingsScreenKt {
      * The close drawable is described with the remove string, so accessibility services announce
      * removal rather than closing.
      */
-    val lambda_1575536173: @Composable() (() -> Unit) = {
+    val removeNumberIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_close,
@@ -82,7 +82,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    val lambda_1840558044: @Composable() (() -> Unit) = {
+    val excludedAddHintText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.excluded_add_hint,
@@ -90,7 +90,7 @@ internal object ComposableSingletonsSettingsScreenKt {
         )
     }
 
-    val lambda_2007471136: @Composable() (RowScope.() -> Unit) = {
+    val addText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.add,
@@ -99,10 +99,10 @@ internal object ComposableSingletonsSettingsScreenKt {
     }
 
     /**
-     * Shows the same text as lambda_1992779107 but is a distinct value, so each can be changed on
+     * Shows the same text as deleteAllCancelText but is a distinct value, so each can be changed on
      * its own.
      */
-    val lambda_535791383: @Composable() (RowScope.() -> Unit) = {
+    val addNumberCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.cancel,

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import app.syvarix.talkvault.R
 
 internal object ComposableSingletonsTalkvaultAppKt {
-    val lambda_1878054451: @Composable() (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_arrow_back,
@@ -27,7 +27,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
         )
     }
 
-    val lambda_690425817: @Composable() (() -> Unit) = {
+    val settingsIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_settings,
@@ -42,7 +42,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
      * Uses the same drawable as the group screen's swipe background, but here the delete_all
      * string serves as its description.
      */
-    val lambda_313165566: @Composable() (() -> Unit) = {
+    val deleteAllIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_delete,
@@ -53,7 +53,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
         )
     }
 
-    val lambda_1485236707: @Composable() (() -> Unit) = {
+    val moreOptionsIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_more_vert,
@@ -67,7 +67,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
     /**
      * The only icon here with a null description, so accessibility services skip it.
      */
-    val lambda_1453291209: @Composable() (() -> Unit) = {
+    val blockIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(
                 id = R.drawable.ic_block,
@@ -76,7 +76,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
         )
     }
 
-    val lambda_2000434467: @Composable() (() -> Unit) = {
+    val deleteGroupTitleText: @Composable (() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.delete_group_title,
@@ -88,7 +88,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
      * The RowScope receiver lets these two labels fill row-based slots such as Material3 button
      * content.
      */
-    val lambda_1333966084: @Composable() (RowScope.() -> Unit) = {
+    val deleteGroupConfirmText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.delete,
@@ -96,7 +96,7 @@ internal object ComposableSingletonsTalkvaultAppKt {
         )
     }
 
-    val lambda_1319205442: @Composable() (RowScope.() -> Unit) = {
+    val deleteGroupCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(
                 id = R.string.cancel,

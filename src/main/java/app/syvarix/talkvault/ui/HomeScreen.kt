@@ -75,13 +75,13 @@ fun HomeScreen(
     }
     LazyColumn(contentPadding = contentPadding) {
         if (!recordingEnabled) {
-            item { HomeCard(onTurnOn, ComposableSingletonsHomeScreenKt.lambda_2060197585) }
+            item { HomeCard(onTurnOn, ComposableSingletonsHomeScreenKt.turnOnText) }
         }
         if (!canReadContacts) {
             item {
                 HomeCard(
                     { askContacts.launch(Manifest.permission.READ_CONTACTS) },
-                    ComposableSingletonsHomeScreenKt.lambda_1340039705,
+                    ComposableSingletonsHomeScreenKt.showContactNamesText,
                 )
             }
         }
@@ -90,11 +90,11 @@ fun HomeScreen(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                placeholder = ComposableSingletonsHomeScreenKt.lambda_611690700,
-                leadingIcon = ComposableSingletonsHomeScreenKt.lambda_1435372171,
+                placeholder = ComposableSingletonsHomeScreenKt.searchHintText,
+                leadingIcon = ComposableSingletonsHomeScreenKt.searchIcon,
                 trailingIcon = {
                     if (query.isNotEmpty()) {
-                        IconButton(onClick = { query = "" }, content = ComposableSingletonsHomeScreenKt.lambda_2021140271)
+                        IconButton(onClick = { query = "" }, content = ComposableSingletonsHomeScreenKt.clearSearchIcon)
                     }
                 },
                 singleLine = true,
@@ -108,7 +108,7 @@ fun HomeScreen(
                 FilterChip(
                     selected = filter == null,
                     onClick = { filter = null },
-                    label = ComposableSingletonsHomeScreenKt.lambda_2083426422,
+                    label = ComposableSingletonsHomeScreenKt.filterAllText,
                 )
                 RecordingTag.entries.forEach { tag ->
                     FilterChip(selected = filter == tag, onClick = { filter = tag }, label = { Text(tag.label()) })

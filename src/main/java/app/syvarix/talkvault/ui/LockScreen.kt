@@ -33,7 +33,7 @@ fun LockScreen(onUnlock: () -> Unit) {
                         .createConfirmDeviceCredentialIntent(null, null)
                     if (intent == null) onUnlock() else confirm.launch(intent)
                 },
-                content = ComposableSingletonsLockScreenKt.lambda_930128001,
+                content = ComposableSingletonsLockScreenKt.unlockText,
             )
         }
     }

@@ -29,15 +29,15 @@ fun NameDialog(
             OutlinedTextField(
                 value = name,
                 onValueChange = { name = it },
-                placeholder = ComposableSingletonsNameDialogKt.lambda_2119920263,
+                placeholder = ComposableSingletonsNameDialogKt.nameHintText,
                 singleLine = true,
             )
         },
         confirmButton = {
-            TextButton(onClick = { onSave(name.trim()) }, content = ComposableSingletonsNameDialogKt.lambda_1998751994)
+            TextButton(onClick = { onSave(name.trim()) }, content = ComposableSingletonsNameDialogKt.saveText)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsNameDialogKt.lambda_1510704888)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsNameDialogKt.cancelText)
         },
     )
 }

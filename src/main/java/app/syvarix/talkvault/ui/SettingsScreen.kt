@@ -95,9 +95,9 @@ fun SettingsScreen(
             )
         }
         ListItem(
-            headlineContent = ComposableSingletonsSettingsScreenKt.lambda_154572472,
+            headlineContent = ComposableSingletonsSettingsScreenKt.excludedNumbersText,
             trailingContent = {
-                TextButton(onClick = { addingNumber = true }, content = ComposableSingletonsSettingsScreenKt.lambda_2007471136)
+                TextButton(onClick = { addingNumber = true }, content = ComposableSingletonsSettingsScreenKt.addText)
             },
         )
         state.excludedNumbers.sorted().forEach { number ->
@@ -108,7 +108,7 @@ fun SettingsScreen(
                 trailingContent = {
                     IconButton(
                         onClick = { onChange { excludedNumbers = excludedNumbers - number } },
-                        content = ComposableSingletonsSettingsScreenKt.lambda_1575536173,
+                        content = ComposableSingletonsSettingsScreenKt.removeNumberIcon,
                     )
                 },
             )
@@ -130,19 +130,19 @@ fun SettingsScreen(
     if (deletingAll) {
         AlertDialog(
             onDismissRequest = { deletingAll = false },
-            title = ComposableSingletonsSettingsScreenKt.lambda_1569110050,
-            text = ComposableSingletonsSettingsScreenKt.lambda_866514211,
+            title = ComposableSingletonsSettingsScreenKt.deleteAllTitleText,
+            text = ComposableSingletonsSettingsScreenKt.deleteAllBodyText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         deletingAll = false
                         onDeleteAll()
                     },
-                    content = ComposableSingletonsSettingsScreenKt.lambda_587587429,
+                    content = ComposableSingletonsSettingsScreenKt.deleteAllConfirmText,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { deletingAll = false }, content = ComposableSingletonsSettingsScreenKt.lambda_1992779107)
+                TextButton(onClick = { deletingAll = false }, content = ComposableSingletonsSettingsScreenKt.deleteAllCancelText)
             },
         )
     }
@@ -193,7 +193,7 @@ private fun <T> ChoiceSetting(
                 }
             },
             confirmButton = {
-                TextButton(onClick = { open = false }, content = ComposableSingletonsSettingsScreenKt.lambda_1686045279)
+                TextButton(onClick = { open = false }, content = ComposableSingletonsSettingsScreenKt.closeText)
             },
         )
     }
@@ -220,20 +220,20 @@ private fun ExcludedNumberDialog(
     var number by rememberSaveable { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsSettingsScreenKt.lambda_154572472,
+        title = ComposableSingletonsSettingsScreenKt.excludedNumbersText,
         text = {
             OutlinedTextField(
                 value = number,
                 onValueChange = { number = it },
-                placeholder = ComposableSingletonsSettingsScreenKt.lambda_1840558044,
+                placeholder = ComposableSingletonsSettingsScreenKt.excludedAddHintText,
                 singleLine = true,
             )
         },
         confirmButton = {
-            TextButton(onClick = { onAdd(number) }, content = ComposableSingletonsSettingsScreenKt.lambda_2007471136)
+            TextButton(onClick = { onAdd(number) }, content = ComposableSingletonsSettingsScreenKt.addText)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsSettingsScreenKt.lambda_535791383)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsSettingsScreenKt.addNumberCancelText)
         },
     )
 }

@@ -88,7 +88,7 @@ fun TalkvaultApp(
                         if (current != Screen.Home) {
                             IconButton(
                                 onClick = { goHome(player, screen) },
-                                content = ComposableSingletonsTalkvaultAppKt.lambda_1878054451,
+                                content = ComposableSingletonsTalkvaultAppKt.backIcon,
                             )
                         }
                     },
@@ -96,13 +96,13 @@ fun TalkvaultApp(
                         if (current == Screen.Home) {
                             IconButton(
                                 onClick = { screen.value = Screen.Settings },
-                                content = ComposableSingletonsTalkvaultAppKt.lambda_690425817,
+                                content = ComposableSingletonsTalkvaultAppKt.settingsIcon,
                             )
                         }
                         group?.let { open ->
                             IconButton(
                                 onClick = { deletingGroup = true },
-                                content = ComposableSingletonsTalkvaultAppKt.lambda_313165566,
+                                content = ComposableSingletonsTalkvaultAppKt.deleteAllIcon,
                             )
                             NumberMenu(
                                 isExcluded = open.name in settingsState.excludedNumbers,
@@ -191,7 +191,7 @@ fun TalkvaultApp(
                     if (deletingGroup) {
                         AlertDialog(
                             onDismissRequest = { deletingGroup = false },
-                            title = ComposableSingletonsTalkvaultAppKt.lambda_2000434467,
+                            title = ComposableSingletonsTalkvaultAppKt.deleteGroupTitleText,
                             confirmButton = {
                                 TextButton(
                                     onClick = {
@@ -200,13 +200,13 @@ fun TalkvaultApp(
                                         goHome(player, screen)
                                         changes++
                                     },
-                                    content = ComposableSingletonsTalkvaultAppKt.lambda_1333966084,
+                                    content = ComposableSingletonsTalkvaultAppKt.deleteGroupConfirmText,
                                 )
                             },
                             dismissButton = {
                                 TextButton(
                                     onClick = { deletingGroup = false },
-                                    content = ComposableSingletonsTalkvaultAppKt.lambda_1319205442,
+                                    content = ComposableSingletonsTalkvaultAppKt.deleteGroupCancelText,
                                 )
                             },
                         )
@@ -226,10 +226,10 @@ private fun NumberMenu(
 ) {
     var open by remember { mutableStateOf(false) }
     Box {
-        IconButton(onClick = { open = true }, content = ComposableSingletonsTalkvaultAppKt.lambda_1485236707)
+        IconButton(onClick = { open = true }, content = ComposableSingletonsTalkvaultAppKt.moreOptionsIcon)
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             DropdownMenuItem(
-                text = ComposableSingletonsGroupScreenKt.lambda_1361576043,
+                text = ComposableSingletonsGroupScreenKt.tagText,
                 onClick = {
                     open = false
                     onTag()
@@ -237,7 +237,7 @@ private fun NumberMenu(
             )
             DropdownMenuItem(
                 text = { Text(stringResource(if (isExcluded) R.string.include_number else R.string.exclude_number)) },
-                leadingIcon = ComposableSingletonsTalkvaultAppKt.lambda_1453291209,
+                leadingIcon = ComposableSingletonsTalkvaultAppKt.blockIcon,
                 onClick = {
                     open = false
                     onExcludedChange(!isExcluded)
