@@ -107,7 +107,7 @@ fun GroupScreen(
         }
         if (isExcluded) {
             // Extra row shown only when the caller flags the group as excluded.
-            item { ExcludedCatalogHint() }
+            item { ExcludedNumberHint() }
         }
         // Keying by file path keeps each row's swipe, menu and remembered state attached to the
         // same recording when the list reloads or reorders; LazyColumn rejects duplicate keys, so
@@ -160,7 +160,7 @@ private fun GroupHeader(
 ) {
     // True while the name dialog is open; it is saveable, so the dialog stays open across
     // configuration changes.
-    var name by rememberSaveable { mutableStateOf(false) }
+    var editingName by rememberSaveable { mutableStateOf(false) }
     Column(
         modifier = Modifier.padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 16.dp),
     ) {
@@ -175,7 +175,7 @@ private fun GroupHeader(
             // The edit icon appears only for groups that allow renaming, and its description
             // switches between "add" and "edit" depending on whether a custom name is already set.
             if (group.canEditName) {
-                IconButton(onClick = { name = true }) {
+                IconButton(onClick = { editingName = true }) {
                     Icon(
                         painter = painterResource(R.drawable.ic_edit),
                         contentDescription =
@@ -198,9 +198,8 @@ private fun GroupHeader(
         }
         // Combines the recording count and the already formatted last-recorded time into one
         // summary string.
-        val count = stringResource(R.string.group_summary, group.count, lastRecordedAt)
         Text(
-            text = count,
+            text = stringResource(R.string.group_summary, group.count, lastRecordedAt),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -210,15 +209,15 @@ private fun GroupHeader(
         }
         // The dialog gets the raw name and the current custom name (empty when none); saving
         // closes the dialog first and then reports the new name, and cancelling only closes it.
-        if (name) {
+        if (editingName) {
             NameDialog(
                 group.name,
                 group.customName.orEmpty(),
                 {
-                    name = false
+                    editingName = false
                     onNameChange(it)
                 },
-                { name = false },
+                { editingName = false },
             )
         }
         // The call-back button is hidden for unknown numbers.

@@ -68,4 +68,4 @@ fun TagLabel(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun LazyItemScope.ExcludedCatalogHint() = ComposableSingletonsGroupScreenKt.notRecordedCard(this)
+fun LazyItemScope.ExcludedNumberHint() = ComposableSingletonsGroupScreenKt.notRecordedCard(this)
