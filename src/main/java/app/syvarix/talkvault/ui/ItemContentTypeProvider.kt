@@ -8,7 +8,7 @@ class ItemContentTypeProvider(
   private val items: List<Any?>
 ) : (Int) -> Any? {
 
-  override fun invoke(it: Int): Any? {
-    return contentType(items[it])
+  override fun invoke(index: Int): Any? {
+    return contentType(items[index])
   }
 }

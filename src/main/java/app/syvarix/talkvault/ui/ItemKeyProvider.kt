@@ -8,7 +8,7 @@ class ItemKeyProvider(
   private val items: List<Any?>
 ) : (Int) -> Any? {
 
-  override fun invoke(it: Int): Any? {
-    return key(items[it])
+  override fun invoke(index: Int): Any? {
+    return key(items[index])
   }
 }

@@ -6,7 +6,7 @@ package app.syvarix.talkvault.ui
 /** Default item key: no explicit key for any item. */
 object NullItemKey : (Any?) -> Nothing? {
 
-  override fun invoke(it: Any?): Nothing? {
+  override fun invoke(item: Any?): Nothing? {
     return null
   }
 }
